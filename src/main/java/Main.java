@@ -7,7 +7,7 @@ public class Main extends MIDlet {
 
   protected void startApp() {
     if (starts == 0) {
-      new MeshCanvas(this, 0, 0, 0).start();
+      new MeshCanvas(this, 0, 0, 0).startLoop();
       starts++;
     } else {
       resume();

@@ -76,7 +76,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
     private int meshHandle;
     public Model meshGroup;
     public Model textureSet;
-    private Transform3D transform;
+    private Pose transform;
     private short[] vertexBuffer;
     private byte[] uvBuffer;
 
@@ -461,7 +461,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
             InputStream source = null;
             DataInputStream in = null;
             try {
-                source = new ByteArrayInputStream(M3gUtil.readResource(resourceId));
+                source = new ByteArrayInputStream(Game.loadResource(resourceId));
                 in = new DataInputStream(source);
             } catch (Exception e) {
             }
@@ -651,7 +651,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
             M3gUtil.setDepthWrite(false);
 
             canvas.meshGroup = M3gUtil.loadModel(renderer);
-            canvas.transform = new Transform3D();
+            canvas.transform = new Pose();
             canvas.bounds[0] = (short) minX;
             canvas.bounds[1] = (short) minY;
             canvas.bounds[2] = (short) (maxX - minX);
@@ -712,7 +712,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 ownersByKey.put(key, updated);
             }
         } else {
-            frame = new Tile(M3gUtil.readResource(M3gUtil.resourceIdOf(id)));
+            frame = new Tile(Game.loadResource(M3gUtil.resourceIdOf(id)));
             if (canvas != null) {
                 framesByKey.put(key, frame);
                 ownersByKey.put(key, new MeshCanvas[] { canvas });
@@ -1273,12 +1273,12 @@ public final class MeshCanvas extends Canvas implements Runnable {
     // ---------------------------------------------------------------------
 
     /** True when the hash of obfStrings[3], less the elapsed time, differs from HEROES. */
-    public static boolean verifyChecksumA() {
+    public static boolean isBlocked() {
         return HEROES != (hashString(obfStrings[3]) - elapsedMs);
     }
 
     /** True when the hash of obfStrings[10], less the elapsed time, differs from SWORD. */
-    public static boolean verifyChecksumB() {
+    public static boolean isHalted() {
         return SWORD != (hashString(obfStrings[10]) - elapsedMs);
     }
 
