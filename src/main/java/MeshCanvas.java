@@ -1236,7 +1236,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
             } else {
                 elapsedMs += frameDelayMs;
             }
-        }
+        } else Thread.yield();   // let the display show the splash
         enableRuntime();
         try {
             onComplete();
