@@ -460,7 +460,11 @@ public final class Game extends Canvas implements Runnable {
       PointFont.drawString(g, "DAMAGE " + lastDamage + " SUPPORT " + lastSupport, 2, y + 44, 0);
     }
     if (paused) {
-      PointFont.drawString(g, "PAUSED", (getWidth() - PointFont.stringWidth("PAUSED")) / 2, (ROWS << 4) - 4, 0);
+      int w = PointFont.stringWidth("PAUSED");
+      g.setColor(0);
+      g.fillRect((getWidth() - w) / 2 - 4, (ROWS << 4) - 8, w + 8, 20);
+      g.setColor(0xffffff);
+      PointFont.drawString(g, "PAUSED", (getWidth() - w) / 2, (ROWS << 4) - 4, 0);
     }
   }
 

@@ -9,12 +9,18 @@ final class Phone {
   static synchronized Game start() throws Exception {
     if (game == null) {
       Headless.main(new String[] { "--usesystemclassloader", "Main" });
-      for (long end = System.currentTimeMillis() + 20000; !Game.running; Thread.sleep(50)) {
+      for (long end = System.currentTimeMillis() + 20000; !shown(); Thread.sleep(50)) {
         if (System.currentTimeMillis() > end) throw new AssertionError("the battle did not start");
       }
       game = (Game) Display.getDisplay(Main.instance).getCurrent();
+      game.repaint();
+      game.serviceRepaints();   // its first picture also reads the font
     }
     return game;
+  }
+
+  private static boolean shown() {
+    return Main.instance != null && Display.getDisplay(Main.instance).getCurrent() instanceof Game;
   }
 
   /** Waits until the unit stands still. */
