@@ -86,6 +86,8 @@ public final class Game extends Canvas implements Runnable {
   private static int cursorCol = 2;
   private static int cursorRow = 4;
   private static byte[][] reach = new byte[COLS][ROWS];
+  private static final int[] STEP_COL = { 1, -1, 0, 0 };   // the four neighbours of a cell
+  private static final int[] STEP_ROW = { 0, 0, 1, -1 };
   private static int lastDamage = -1;
   private static int lastSupport;
 
@@ -186,10 +188,10 @@ public final class Game extends Canvas implements Runnable {
   public static boolean findInRange(int col, int row, int near, int far, Unit self, int team) {
     targetCount = 0;
     for (int t = 0; t < 2; t++) {
-      for (int s = 0; t != team && s < unitsPerTeam; s++) {
+      for (int s = 0; s < unitsPerTeam; s++) {
         Unit u = units[t][s];
         int distance = Math.abs(u.col - col) + Math.abs(u.row - row);
-        if (u != self && isAlive(u) && distance >= near && distance <= far) {
+        if (t != team && u != self && isAlive(u) && distance >= near && distance <= far) {
           results[targetCount++] = u;
         }
       }
@@ -321,7 +323,7 @@ public final class Game extends Canvas implements Runnable {
     for (int left = u.getHealth(); left > 0; left--) {
       for (int c = 0; c < COLS; c++) {
         for (int r = 0; r < ROWS; r++) {
-          for (int n = 0; reach[c][r] == left && n < 4; n++) {
+          for (int n = 0; n < 4 && reach[c][r] == left; n++) {
             int nc = c + STEP_COL[n];
             int nr = r + STEP_ROW[n];
             if (nc >= 0 && nc < COLS && nr >= 0 && nr < ROWS && reach[nc][nr] < left - 1 && unitAt(nc, nr) == null) {
@@ -332,9 +334,6 @@ public final class Game extends Canvas implements Runnable {
       }
     }
   }
-
-  private static final int[] STEP_COL = { 1, -1, 0, 0 };
-  private static final int[] STEP_ROW = { 0, 0, 1, -1 };
 
   /** The steps to (col, row), walked back through the cells with one more move left; -1 ends it. */
   private static byte[][] pathTo(int col, int row) {
