@@ -627,12 +627,13 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 Enumeration keys = instancesByKey.keys();
                 while (keys.hasMoreElements()) {
                     String k = (String) keys.nextElement();
-                    if (k.startsWith(String.valueOf(id))) {
+                    if (k.startsWith(id + "/")) {
                         canvas.textureSet = ((MeshCanvas) instancesByKey.get(k)).textureSet;
                         break;
                     }
                 }
-            } else {
+            }
+            if (canvas.textureSet == null) {
                 canvas.textureSet = Model.acquire(false);
                 canvas.textureSet.setImage(new Image2D(100, result[0].image), 32);
             }
@@ -768,17 +769,17 @@ public final class MeshCanvas extends Canvas implements Runnable {
             short h = frames[tiles[t]].height;
             short ox = offX[t];
             short oy = offY[t];
-            vertexBuffer[vIndex++] = (byte) ox;
-            vertexBuffer[vIndex++] = (byte) (-oy);
+            vertexBuffer[vIndex++] = (short) ox;
+            vertexBuffer[vIndex++] = (short) (-oy);
             vIndex++;
-            vertexBuffer[vIndex++] = (byte) ox;
-            vertexBuffer[vIndex++] = (byte) ((-h) - oy);
+            vertexBuffer[vIndex++] = (short) ox;
+            vertexBuffer[vIndex++] = (short) ((-h) - oy);
             vIndex++;
-            vertexBuffer[vIndex++] = (byte) (ox + w);
-            vertexBuffer[vIndex++] = (byte) (-oy);
+            vertexBuffer[vIndex++] = (short) (ox + w);
+            vertexBuffer[vIndex++] = (short) (-oy);
             vIndex++;
-            vertexBuffer[vIndex++] = (byte) (ox + w);
-            vertexBuffer[vIndex++] = (byte) ((-h) - oy);
+            vertexBuffer[vIndex++] = (short) (ox + w);
+            vertexBuffer[vIndex++] = (short) ((-h) - oy);
             vIndex++;
             int uu = ((byte) frames[tiles[t]].u) - 128;
             int vv = ((byte) frames[tiles[t]].v) - 128;

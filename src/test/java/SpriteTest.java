@@ -2,10 +2,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -74,7 +76,7 @@ public class SpriteTest {
   }
 
   @Test
-  public void aDefinitionThatSharesAnothersSheetReadsWideOffsets() {
+  public void aDefinitionThatSharesAnothersSheetReadsWideOffsets() throws Exception {
     MeshCanvas first = new MeshCanvas(60, 2, 0);
     MeshCanvas second = new MeshCanvas(60, 2, 0);
     assertNotNull(first.textureSet);
@@ -83,6 +85,18 @@ public class SpriteTest {
     int[] box = drawFrame(second, 0, 0, 20, 0, 400, 60);
     assertTrue(box[0] >= 300 && box[2] < 332);
     assertTrue(box[1] >= 10 && box[3] < 42);
+    // the mesh's quad stands where the frame is drawn, at (300, 10)
+    Field vertices = MeshCanvas.class.getDeclaredField("vertexBuffer");
+    vertices.setAccessible(true);
+    second.setSequence(0);
+    short[] quad = (short[]) vertices.get(second);
+    assertEquals(300, quad[0]);
+    assertEquals(332, quad[6]);
+    assertEquals(10, quad[1]);
+
+    // another map id on the same sheet takes no texture of a map whose id merely starts alike
+    assertNotSame(first.textureSet, new MeshCanvas(6, 2, 0).textureSet);
+    assertNotNull(new MeshCanvas(7, 2, 0).textureSet);
   }
 
   @Test
