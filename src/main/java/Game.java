@@ -319,8 +319,8 @@ public final class Game extends Canvas implements Runnable {
     for (int c = 0; c < COLS; c++) {
       for (int r = 0; r < ROWS; r++) reach[c][r] = -1;
     }
-    reach[u.col][u.row] = u.getHealth();
-    for (int left = u.getHealth(); left > 0; left--) {
+    reach[u.col][u.row] = u.getMovesLeft();
+    for (int left = u.getMovesLeft(); left > 0; left--) {
       for (int c = 0; c < COLS; c++) {
         for (int r = 0; r < ROWS; r++) {
           for (int n = 0; n < 4 && reach[c][r] == left; n++) {
@@ -339,7 +339,7 @@ public final class Game extends Canvas implements Runnable {
   private static byte[][] pathTo(int col, int row) {
     byte[][] path = new byte[pathLength()][2];
     for (int i = 0; i < path.length; i++) path[i][0] = path[i][1] = -1;
-    int steps = selected().getHealth() - reach[col][row];
+    int steps = selected().getMovesLeft() - reach[col][row];
     for (int i = steps - 1; i >= 0; i--) {
       path[i][0] = (byte) col;
       path[i][1] = (byte) row;
@@ -359,7 +359,7 @@ public final class Game extends Canvas implements Runnable {
   /** Once the unit stands: its targets, or its turn ends where it has none (or has moved and shoots). */
   private static void aim(Unit sel) {
     phase = TARGET;
-    if (!sel.arrived && sel.attack(null, 0)) {
+    if (!sel.arrived && sel.findTargets(null, 0)) {
       for (int i = 0; i < resultCount(); i++) {
         if (isTarget(sel, resultAt(i))) return;
       }
@@ -453,7 +453,7 @@ public final class Game extends Canvas implements Runnable {
     Unit sel = selected();
     if (sel != null) {
       PointFont.drawString(g, TYPE_NAMES[sel.type] + " LV " + sel.level, 2, y + 16, 0);
-      PointFont.drawString(g, "MOVES " + sel.getHealth() + " MORALE " + sel.getMorale(), 2, y + 30, 0);
+      PointFont.drawString(g, "MOVES " + sel.getMovesLeft() + " MORALE " + sel.getMorale(), 2, y + 30, 0);
     }
     if (lastDamage >= 0) {
       PointFont.drawString(g, "DAMAGE " + lastDamage + " SUPPORT " + lastSupport, 2, y + 44, 0);

@@ -43,12 +43,12 @@ final class Unit {
   public byte lastFacing;
 
   public byte facing;
-  private byte hitDamage;
+  private byte pathCost;      // the moves that the path spends
   private byte[][] path;    // x and y coordinates for each path step
   private byte pathStep;    // the current step
-  private byte damage;
+  private byte movesUsed;
   private byte morale;
-  private int expectedDamage; // support bonus computed by prepareAttack
+  private int supportBonus;   // computed by prepareAttack
 
   public final boolean isEngaged() {
     return this.engaged;
@@ -68,7 +68,7 @@ final class Unit {
 
     }
 
-    this.damage = 0;
+    this.movesUsed = 0;
     this.engaged = false;
     this.needsRefresh = false;
     this.arrived = false;
@@ -76,26 +76,26 @@ final class Unit {
     this.lastRow = this.row;
   }
 
-  public final boolean isDamaged() {
-    if (damage > 0) {
+  public final boolean hasMoved() {
+    if (movesUsed > 0) {
       return true;
     }
     return false;
   }
 
-  public final byte getHealth() {
-    return (byte) (getMaxHealth() - damage);
+  public final byte getMovesLeft() {
+    return (byte) (getMoves() - movesUsed);
   }
 
-  public final byte getMaxHealth() {
+  public final byte getMoves() {
     return Game.unitStats[type][variant][0];
   }
 
-  public final byte getRange() {
+  public final byte getMinRange() {
     return Game.unitStats[type][variant][1];
   }
 
-  public final byte getSpeed() {
+  public final byte getMaxRange() {
     return Game.unitStats[type][variant][2];
   }
 
@@ -151,7 +151,7 @@ final class Unit {
     Unit u = new Unit();
     u.type = (byte) type;
     u.variant = 0;
-    u.damage = 0;
+    u.movesUsed = 0;
     u.pathStep = 0;
 
     if (u.path == null || u.path.length == 0) {
@@ -345,7 +345,7 @@ final class Unit {
           pathStep++;
         } else {
           moveState = 0;
-          damage += hitDamage;
+          movesUsed += pathCost;
 
           if (isRanged()) {
             arrived = true;
@@ -360,10 +360,10 @@ final class Unit {
     }
   }
 
-  public final void setPath(int move, int attack, byte[][] mode, byte[][] path) {
+  public final void setPath(int toCol, int toRow, byte[][] movesLeft, byte[][] path) {
     moveState = 1;
 
-    hitDamage = (byte) (getHealth() - mode[move][attack]);
+    pathCost = (byte) (getMovesLeft() - movesLeft[toCol][toRow]);
 
     int len = Game.pathLength();
 
@@ -379,17 +379,12 @@ final class Unit {
     pathStep = 0;
   }
 
-  public final boolean attack(Unit u, int unithighlight) {
-    byte range = getRange();
-    byte speed = getSpeed();
-    byte col = this.col;
-    byte row = this.row;
-
+  public final boolean findTargets(Unit u, int unithighlight) {
     if (minAttack == 0) {
       Game.targetCount = 0;
       return false;
     } else {
-      return Game.findInRange(col, row, range, speed, this, this.team);
+      return Game.findInRange(col, row, getMinRange(), getMaxRange(), this, team);
     }
   }
 
@@ -397,7 +392,7 @@ final class Unit {
     int variance = maxAttack - minAttack;
     int skill = minAttack + Math.abs(Game.random.nextInt() % variance);
 
-    skill += getTerrainBonus(u);
+    skill += getAttackBonus(u);
 
     int totalSupport = 0;
     int supportBonus = 0;
@@ -433,18 +428,18 @@ final class Unit {
 
       Game.endQuery();
     }
-    expectedDamage = supportBonus;
+    this.supportBonus = supportBonus;
   }
 
   public final int resolveAttack(Unit u) {
     int variance = maxAttack - minAttack;
     int skill = minAttack + Math.abs(Game.random.nextInt() % variance);
-    skill += getTerrainBonus(u);
+    skill += getAttackBonus(u);
 
     int terDefense = u.getTerrainDefense(this);
 
     int defense = u.defense + terDefense;
-    int dealt = ((skill + expectedDamage) - defense) * morale / 100;
+    int dealt = ((skill + supportBonus) - defense) * morale / 100;
     if (dealt < 5) {
       dealt = 5;
     }
@@ -462,7 +457,7 @@ final class Unit {
     return dealt;
   }
 
-  public final boolean hasNearbyAlly() {
+  public final boolean hasAuraNearby() {
 
     for (int i = 0; i < Game.unitsPerTeam; i++) {
       Unit other = Game.units[team][i];
@@ -481,12 +476,12 @@ final class Unit {
     return false;
   }
 
-  public final int getTerrainBonus(Unit u) {
+  public final int getAttackBonus(Unit u) {
 
     int bonus = 0;
     Game.beginQuery();
 
-    if (hasNearbyAlly()) {
+    if (hasAuraNearby()) {
       bonus += 15;
     }
 
@@ -513,7 +508,7 @@ final class Unit {
     int terDefense = Game.terrainDefense(terrain);
 
     Game.beginQuery();
-    if (hasNearbyAlly()) {
+    if (hasAuraNearby()) {
       terDefense += 15;
     }
     Game.endQuery();

@@ -38,7 +38,7 @@ public class BattleTest {
     assertTrue(lord.isMoving());
     Phone.settle(lord);
     assertAt(lord, 2, 2);
-    assertEquals(1, lord.getHealth());
+    assertEquals(1, lord.getMovesLeft());
     assertTrue(lord.isEngaged());
 
     // the footman cannot go round its archer to (2, 4) with three moves; it stays where it is
@@ -85,6 +85,6 @@ public class BattleTest {
     assertEquals(Game.slotForType(2), Game.selectedSlot[1]);
     game.keyPressed(Canvas.KEY_STAR);
     assertEquals(1, enemy.variant);
-    assertEquals(3, enemy.getHealth());
+    assertEquals(3, enemy.getMovesLeft());
   }
 }

@@ -85,7 +85,7 @@ public class RulesTest {
     Unit first = put(1, FOOTMAN, 2, 3);
     Unit second = put(1, ARCHER, 1, 2);
     put(0, KNIGHT, 1, 3);
-    assertTrue(attacker.attack(null, 0));
+    assertTrue(attacker.findTargets(null, 0));
     Unit[] targets = results();
     Game.supportCount = 0;
     attacker.prepareAttack(first);
@@ -112,10 +112,10 @@ public class RulesTest {
     Unit knight = put(0, KNIGHT, 2, 2);
     Unit onPlain = put(1, FOOTMAN, 2, 1);
     Unit flier = put(1, GRIFFIN, 3, 2);
-    assertEquals(5, knight.getTerrainBonus(onPlain));
-    assertEquals(-10, knight.getTerrainBonus(flier));
+    assertEquals(5, knight.getAttackBonus(onPlain));
+    assertEquals(-10, knight.getAttackBonus(flier));
     put(0, LORD, 1, 1);
-    assertEquals(20, knight.getTerrainBonus(onPlain));
+    assertEquals(20, knight.getAttackBonus(onPlain));
 
     assertEquals(0, onPlain.getTerrainDefense(knight));
     Unit inForest = put(1, ARCHER, 4, 1);
