@@ -75,9 +75,9 @@ public final class M3gUtil {
   public static Model loadModel(Renderer renderer) {
     CompositingMode compositing = new CompositingMode();
     compositing.setDepthWriteEnable(depthWrite);
-    renderer.graphics3D.setCompositingMode(compositing);
+    renderer.appearance.setCompositingMode(compositing);
     Appearance[] looks = new Appearance[strips.length];
-    for (int i = 0; i < looks.length; i++) looks[i] = renderer.graphics3D;
+    for (int i = 0; i < looks.length; i++) looks[i] = renderer.appearance;
     Mesh mesh = new Mesh(building, strips, looks);
     mesh.setAlphaFactor(placement[0]);
     mesh.setScale(placement[1], placement[2], placement[3]);

@@ -642,7 +642,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
             polygonMode.setPerspectiveCorrectionEnable(false);
             polygonMode.setShading(164);
             Renderer renderer = Renderer.obtain(canvas.textureSet, 1);
-            renderer.graphics3D.setPolygonMode(polygonMode);
+            renderer.appearance.setPolygonMode(polygonMode);
 
             canvas.meshHandle = M3gUtil.createMeshHandle(canvas.textureSet, canvas.maxFramesPerSeq);
             canvas.vertexBuffer = new short[(canvas.maxFramesPerSeq << 2) * 3];
