@@ -635,12 +635,12 @@ public final class MeshCanvas extends Canvas implements Runnable {
             }
             if (canvas.textureSet == null) {
                 canvas.textureSet = Model.acquire(false);
-                canvas.textureSet.setImage(new Image2D(100, result[0].image), 32);
+                canvas.textureSet.setImage(new Image2D(Image2D.RGBA, result[0].image), 32);
             }
 
             PolygonMode polygonMode = new PolygonMode();
             polygonMode.setPerspectiveCorrectionEnable(false);
-            polygonMode.setShading(164);
+            polygonMode.setShading(PolygonMode.SHADE_FLAT);
             Renderer renderer = Renderer.obtain(canvas.textureSet, 1);
             renderer.appearance.setPolygonMode(polygonMode);
 

@@ -79,22 +79,22 @@ public final class Model {
     parts[0] = tex;
 
     int filterBits = 0x09;
-    if ((flags & 0x01) != 0) tex.setBlending(228);
-    else if ((flags & 0x04) != 0) tex.setBlending(224);
-    else if ((flags & 0x08) != 0) tex.setBlending(225);
-    else if ((flags & 0x10) != 0) tex.setBlending(227);
-    else if ((flags & 0x02) != 0) tex.setBlending(226);
+    if ((flags & 0x01) != 0) tex.setBlending(Texture2D.FUNC_REPLACE);
+    else if ((flags & 0x04) != 0) tex.setBlending(Texture2D.FUNC_ADD);
+    else if ((flags & 0x08) != 0) tex.setBlending(Texture2D.FUNC_BLEND);
+    else if ((flags & 0x10) != 0) tex.setBlending(Texture2D.FUNC_MODULATE);
+    else if ((flags & 0x02) != 0) tex.setBlending(Texture2D.FUNC_DECAL);
     else if ((flags & 0x20) != 0) filterBits = 0x209;
 
     applyTextureFlags(tex, filterBits);
 
-    tex.setWrapping(241, 241);
+    tex.setWrapping(Texture2D.WRAP_REPEAT, Texture2D.WRAP_REPEAT);
   }
 
-  public final void loadImage(int resId, int flags, boolean mipmap) {
+  public final void loadImage(int resId, int flags, boolean alpha) {
     byte[] t = Game.loadResource(resId);
 
-    Image2D m3gImg = new Image2D(mipmap ? 100 : 99,
+    Image2D m3gImg = new Image2D(alpha ? Image2D.RGBA : Image2D.RGB,
         Image.createImage(t, 0, t.length));
 
     setImage(m3gImg, flags);
@@ -206,19 +206,19 @@ public final class Model {
   }
 
   private static void applyTextureFlags(Texture2D tex, int flags) {
-    if ((flags & 0x0200) != 0) tex.setBlending(228);
-    else if ((flags & 0x0100) != 0) tex.setBlending(227);
+    if ((flags & 0x0200) != 0) tex.setBlending(Texture2D.FUNC_REPLACE);
+    else if ((flags & 0x0100) != 0) tex.setBlending(Texture2D.FUNC_MODULATE);
 
-    int filter = 208;
-    int mipFilter = 210;
+    int filter = Texture2D.FILTER_BASE_LEVEL;
+    int mipFilter = Texture2D.FILTER_NEAREST;
     if ((flags & 0x02) != 0) {
-      filter = 210;
-      mipFilter = 210;
+      filter = Texture2D.FILTER_NEAREST;
+      mipFilter = Texture2D.FILTER_NEAREST;
     } else if ((flags & 0x04) != 0) {
-      filter = 209;
-      mipFilter = 210;
+      filter = Texture2D.FILTER_LINEAR;
+      mipFilter = Texture2D.FILTER_NEAREST;
     }
-    if ((flags & 0x10) != 0) mipFilter = 209;
+    if ((flags & 0x10) != 0) mipFilter = Texture2D.FILTER_LINEAR;
 
     tex.setFiltering(filter, mipFilter);
   }

@@ -167,7 +167,7 @@ public class SpriteTest {
   @Test
   public void aTileMapGivesEachCellItsTextureCorners() {
     Model model = Model.acquire(false);
-    model.setImage(new Image2D(99, 64, 64), 0);
+    model.setImage(new Image2D(Image2D.RGB, 64, 64), 0);
     byte[] corners = new byte[16];
     model.copyFrameData(1, corners, 8);
     assertArrayEquals(new byte[] { -128, -128, -128, 127, 127, -128, 127, 127 }, copyOfRange(corners, 8));

@@ -9,7 +9,7 @@ public class Loader {
 
   public static Object3D[] load(byte[] data, int offset) {
     Appearance look = new Appearance();
-    look.setTexture(0, new Texture2D(new Image2D(99, 1, 1)));
+    look.setTexture(0, new Texture2D(new Image2D(Image2D.RGB, 1, 1)));
     VertexBuffer vertices = new VertexBuffer();
     vertices.setPositions(new VertexArray(4, 3, 2), 1.0f, null);
     World world = new World();

@@ -2,8 +2,11 @@
 package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
+  public static final int SHADE_FLAT = 164;
+  public static final int SHADE_SMOOTH = 165;
+
   private boolean perspectiveCorrection;
-  private int shading = 165;
+  private int shading = SHADE_SMOOTH;
 
   public void setPerspectiveCorrectionEnable(boolean enable) {
     perspectiveCorrection = enable;
