@@ -438,7 +438,7 @@ public final class Game extends Canvas implements Runnable {
           int x = (u.col << 5) + u.offsetX;
           int y = (u.row << 5) + u.offsetY;
           MeshCanvas sprite = sprites[t][s];
-          sprite.drawFrame(g, sprite.frameSequences[sprite.getSequenceIndex()][sprite.getFrameIndex()], x, y, 4 | 16);
+          sprite.drawFrame(g, sprite.frameSequences[sprite.getSequenceIndex()][sprite.getFrameIndex()], x, y, Graphics.LEFT | Graphics.TOP);
           if (t == turn && u.isEngaged()) mark(g, 0x606060, x, y, 1);
           if (phase == TARGET && isTarget(selected(), u)) mark(g, 0xff2020, x, y, 2);
           if (u == selected()) mark(g, 0xffff00, x, y, 2);

@@ -24,7 +24,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class MeshCanvas extends Canvas implements Runnable {
 
-    private static byte[] syncList = new byte[18];
+    private static byte[] caption = new byte[18];
     private static int AUTHOR = -1484669029;
     private static long FAITH = 19526;
     private static int CAVALRY = 1779230842;
@@ -71,7 +71,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
     private short[] bounds;
     private short[] anchorX;
     private short[] anchorY;
-    private int maxFramesPerSeq;
+    private int maxTilesPerFrame;
     public int posY;
     private int meshHandle;
     public Model meshGroup;
@@ -445,10 +445,10 @@ public final class MeshCanvas extends Canvas implements Runnable {
         data[2016] = 12; data[2017] = 11; data[2018] = -49; data[2019] = 40; data[2020] = -10; data[2021] = 54;
         data[2022] = -33; data[2023] = -18; data[2024] = -110; data[2025] = -75; data[2026] = 8;
 
-        syncList = new byte[18];
-        syncList[0] = 115; syncList[1] = 112; syncList[2] = 108; syncList[3] = 97; syncList[4] = 115; syncList[5] = 104;
-        syncList[6] = 46; syncList[7] = 97; syncList[8] = 112; syncList[9] = 112; syncList[10] = 46; syncList[11] = 101;
-        syncList[12] = 120; syncList[13] = 97; syncList[14] = 109; syncList[15] = 112; syncList[16] = 108; syncList[17] = 101;
+        caption = new byte[18];
+        caption[0] = 115; caption[1] = 112; caption[2] = 108; caption[3] = 97; caption[4] = 115; caption[5] = 104;
+        caption[6] = 46; caption[7] = 97; caption[8] = 112; caption[9] = 112; caption[10] = 46; caption[11] = 101;
+        caption[12] = 120; caption[13] = 97; caption[14] = 109; caption[15] = 112; caption[16] = 108; caption[17] = 101;
     }
 
     // ---------------------------------------------------------------------
@@ -469,12 +469,12 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 Tile[] single = { new Tile(id) };
                 if (canvas != null) {
                     canvas.frames = single;
-                    canvas.tileFrames = new short[][] { { (short) 0 } };
-                    canvas.tileOffsetX = new short[][] { { (short) 0 } };
-                    canvas.tileOffsetY = new short[][] { { (short) 0 } };
-                    canvas.frameSequences = new byte[][] { { (byte) 0 } };
+                    canvas.tileFrames = new short[][] { { 0 } };
+                    canvas.tileOffsetX = new short[][] { { 0 } };
+                    canvas.tileOffsetY = new short[][] { { 0 } };
+                    canvas.frameSequences = new byte[][] { { 0 } };
                     canvas.currentSequence = canvas.frameSequences[0];
-                    canvas.bounds = new short[] { 0, 0, (short) single[0].width, (short) single[0].height };
+                    canvas.bounds = new short[] { 0, 0, (short) single[0].width, single[0].height };
                     canvas.frameBounds = new short[][] { canvas.bounds };
                 }
                 return single;
@@ -569,10 +569,10 @@ public final class MeshCanvas extends Canvas implements Runnable {
             int maxX = Integer.MIN_VALUE;
             int minY = Integer.MAX_VALUE;
             int maxY = Integer.MIN_VALUE;
-            canvas.maxFramesPerSeq = Integer.MIN_VALUE;
+            canvas.maxTilesPerFrame = Integer.MIN_VALUE;
             for (int f = 0; f < frameCount; f++) {
                 int tiles = source.read();
-                canvas.maxFramesPerSeq = Math.max(canvas.maxFramesPerSeq, tiles);
+                canvas.maxTilesPerFrame = Math.max(canvas.maxTilesPerFrame, tiles);
                 canvas.tileFrames[f] = new short[tiles];
                 canvas.tileOffsetX[f] = new short[tiles];
                 canvas.tileOffsetY[f] = new short[tiles];
@@ -584,8 +584,8 @@ public final class MeshCanvas extends Canvas implements Runnable {
                         ox = in.readShort();
                         oy = in.readShort();
                     } else {
-                        ox = (byte) in.readByte();
-                        oy = (byte) in.readByte();
+                        ox = in.readByte();
+                        oy = in.readByte();
                     }
                     canvas.tileFrames[f][t] = (short) tileRef;
                     canvas.tileOffsetX[f][t] = ox;
@@ -603,8 +603,8 @@ public final class MeshCanvas extends Canvas implements Runnable {
                         canvas.frameBounds[f][2] = in.readShort();
                         canvas.frameBounds[f][3] = in.readShort();
                     } else {
-                        canvas.frameBounds[f][0] = (byte) in.readByte();
-                        canvas.frameBounds[f][1] = (byte) in.readByte();
+                        canvas.frameBounds[f][0] = in.readByte();
+                        canvas.frameBounds[f][1] = in.readByte();
                         canvas.frameBounds[f][2] = (short) in.read();
                         canvas.frameBounds[f][3] = (short) in.read();
                     }
@@ -644,11 +644,11 @@ public final class MeshCanvas extends Canvas implements Runnable {
             Renderer renderer = Renderer.obtain(canvas.textureSet, 1);
             renderer.appearance.setPolygonMode(polygonMode);
 
-            canvas.meshHandle = M3gUtil.createMeshHandle(canvas.textureSet, canvas.maxFramesPerSeq);
-            canvas.vertexBuffer = new short[(canvas.maxFramesPerSeq << 2) * 3];
-            canvas.uvBuffer = new byte[canvas.maxFramesPerSeq << 2 << 1];
+            canvas.meshHandle = M3gUtil.createMeshHandle(canvas.textureSet, canvas.maxTilesPerFrame);
+            canvas.vertexBuffer = new short[(canvas.maxTilesPerFrame << 2) * 3];
+            canvas.uvBuffer = new byte[canvas.maxTilesPerFrame << 2 << 1];
             M3gUtil.setLight(0, 1, 0, 0, 0, 0);
-            M3gUtil.createMesh(new int[] { 0 }, canvas.maxFramesPerSeq, canvas.maxFramesPerSeq, 1, 1, 1, 1, 0, 1, 0, 0);
+            M3gUtil.createMesh(new int[] { 0 }, canvas.maxTilesPerFrame, canvas.maxTilesPerFrame, 1, 1, 1, 1, 0, 1, 0, 0);
             M3gUtil.setDepthWrite(false);
 
             canvas.meshGroup = M3gUtil.loadModel(renderer);
@@ -666,8 +666,8 @@ public final class MeshCanvas extends Canvas implements Runnable {
                     canvas.anchorX[a] = in.readShort();
                     canvas.anchorY[a] = in.readShort();
                 } else {
-                    canvas.anchorX[a] = (byte) in.readByte();
-                    canvas.anchorY[a] = (byte) in.readByte();
+                    canvas.anchorX[a] = in.readByte();
+                    canvas.anchorY[a] = in.readByte();
                 }
             }
             int seqCount = in.read();
@@ -677,7 +677,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 canvas.frameDurations = new short[1][frameCount];
                 for (int n = 0; n < frameCount; n++) {
                     canvas.frameSequences[0][n] = (byte) n;
-                    canvas.frameDurations[0][n] = (short) 100;
+                    canvas.frameDurations[0][n] = 100;
                 }
             } else {
                 canvas.frameSequences = new byte[seqCount][];
@@ -687,10 +687,8 @@ public final class MeshCanvas extends Canvas implements Runnable {
                     canvas.frameSequences[n] = new byte[seqLen];
                     canvas.frameDurations[n] = new short[seqLen];
                     for (int m = 0; m < seqLen; m++) {
-                        byte frameIdx = in.readByte();
-                        short duration = in.readShort();
-                        canvas.frameSequences[n][m] = frameIdx;
-                        canvas.frameDurations[n][m] = duration;
+                        canvas.frameSequences[n][m] = in.readByte();
+                        canvas.frameDurations[n][m] = in.readShort();
                     }
                 }
             }
@@ -727,13 +725,12 @@ public final class MeshCanvas extends Canvas implements Runnable {
     // ---------------------------------------------------------------------
 
     /** Creates a map instance and registers it for reference tracking. */
-    public MeshCanvas(int id, int variant, int extra) {
+    public MeshCanvas(int id, int definition, int extra) {
         sequenceIndex = 0;
         loopCount = 1;
         dirty = true;
-        String name = id + "/" + variant;
-        loadMap(id, variant, this, 1, 1);
-        key = name;
+        loadMap(id, definition, this, 1, 1);
+        key = id + "/" + definition;
         instancesByKey.put(key, this);
     }
 
@@ -769,10 +766,10 @@ public final class MeshCanvas extends Canvas implements Runnable {
             short h = frames[tiles[t]].height;
             short ox = offX[t];
             short oy = offY[t];
-            vertexBuffer[vIndex++] = (short) ox;
+            vertexBuffer[vIndex++] = ox;
             vertexBuffer[vIndex++] = (short) (-oy);
             vIndex++;
-            vertexBuffer[vIndex++] = (short) ox;
+            vertexBuffer[vIndex++] = ox;
             vertexBuffer[vIndex++] = (short) ((-h) - oy);
             vIndex++;
             vertexBuffer[vIndex++] = (short) (ox + w);
@@ -807,9 +804,9 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 uvBuffer[tIndex++] = (byte) vv;
             }
         }
-        int limit = maxFramesPerSeq * 3 * 4;
+        int limit = maxTilesPerFrame * 3 * 4;
         for (int n = vIndex; n < limit; n++) vertexBuffer[n] = 0;
-        M3gUtil.setVertices(meshHandle, 0, maxFramesPerSeq << 2, vertexBuffer);
+        M3gUtil.setVertices(meshHandle, 0, maxTilesPerFrame << 2, vertexBuffer);
         M3gUtil.setUvs(meshHandle, 0, tiles.length << 2, uvBuffer);
     }
 
@@ -879,17 +876,15 @@ public final class MeshCanvas extends Canvas implements Runnable {
         Model.renderModelWith(meshGroup, transform);
     }
 
-    /** Draws the given frame at a location based on the alignment flags. */
+    /** Draws the given frame at a location based on the alignment flags (Graphics anchors). */
     public final void drawFrame(Graphics graphics, int frame, int x, int y, int flags) {
-        if ((flags & 4) != 0) x -= bounds[0]; else if ((flags & 8) != 0) x -= bounds[0] + bounds[2]; else if ((flags & 1) != 0) x -= bounds[0] + (bounds[2] >> 1);
-        if ((flags & 16) != 0) y -= bounds[1]; else if ((flags & 32) != 0) y -= bounds[1] + bounds[3]; else if ((flags & 2) != 0) y -= bounds[1] + (bounds[3] >> 1);
-        MeshCanvas self = this;
-        Graphics g = graphics;
-        short[] tiles = self.tileFrames[frame];
-        short[] offX = self.tileOffsetX[frame];
-        short[] offY = self.tileOffsetY[frame];
+        if ((flags & Graphics.LEFT) != 0) x -= bounds[0]; else if ((flags & Graphics.RIGHT) != 0) x -= bounds[0] + bounds[2]; else if ((flags & Graphics.HCENTER) != 0) x -= bounds[0] + (bounds[2] >> 1);
+        if ((flags & Graphics.TOP) != 0) y -= bounds[1]; else if ((flags & Graphics.BOTTOM) != 0) y -= bounds[1] + bounds[3]; else if ((flags & Graphics.VCENTER) != 0) y -= bounds[1] + (bounds[3] >> 1);
+        short[] tiles = tileFrames[frame];
+        short[] offX = tileOffsetX[frame];
+        short[] offY = tileOffsetY[frame];
         for (int t = tiles.length - 1; t >= 0; t--) {
-            self.frames[tiles[t]].draw(g, x + offX[t], y + offY[t]);
+            frames[tiles[t]].draw(graphics, x + offX[t], y + offY[t]);
         }
     }
 
@@ -1184,14 +1179,14 @@ public final class MeshCanvas extends Canvas implements Runnable {
     }
 
     /** Draws an outlined (stroked) string by rendering it four times in the outline colour. */
-    private static final void DrawEffect(Graphics graphics, String text, int x, int y) {
+    private static final void drawOutlined(Graphics graphics, String text, int x, int y) {
         graphics.setColor(0);
-        graphics.drawString(text, x, y - 1, 20);
-        graphics.drawString(text, x - 1, y, 20);
-        graphics.drawString(text, x + 1, y, 20);
-        graphics.drawString(text, x, y + 1, 20);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(16777215);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     // ---------------------------------------------------------------------
@@ -1263,9 +1258,9 @@ public final class MeshCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 0, getWidth(), getHeight());
             graphics.setColor(16777215);
             if (splashImage != null) {
-                graphics.drawImage(splashImage, getWidth() / 2, getHeight() / 2, 3);
+                graphics.drawImage(splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
-            DrawEffect(graphics, new String(syncList), 2, 2);
+            drawOutlined(graphics, new String(caption), 2, 2);
         }
     }
 

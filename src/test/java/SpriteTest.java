@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Mesh;
@@ -65,9 +66,9 @@ public class SpriteTest {
     assertSame(sprite.textureSet.parts[0], ((Mesh) sprite.meshGroup.parts[0]).getAppearance(0).getTexture(0));
 
     // its frames reach from (0, -2) to (32, 32): left and top, right and bottom, centred
-    int[] topLeft = drawFrame(sprite, 0, 100, 100, 4 | 16, 200, 200);
-    int[] bottomRight = drawFrame(sprite, 0, 100, 100, 8 | 32, 200, 200);
-    int[] centre = drawFrame(sprite, 0, 100, 100, 1 | 2, 200, 200);
+    int[] topLeft = drawFrame(sprite, 0, 100, 100, Graphics.LEFT | Graphics.TOP, 200, 200);
+    int[] bottomRight = drawFrame(sprite, 0, 100, 100, Graphics.RIGHT | Graphics.BOTTOM, 200, 200);
+    int[] centre = drawFrame(sprite, 0, 100, 100, Graphics.HCENTER | Graphics.VCENTER, 200, 200);
     assertEquals(topLeft[0] - 32, bottomRight[0]);
     assertEquals(topLeft[1] - 34, bottomRight[1]);
     assertEquals(topLeft[0] - 16, centre[0]);
