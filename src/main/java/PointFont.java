@@ -58,10 +58,8 @@ public class PointFont {
   }
 
   public static int stringWidth(String str) {
-    int w = 0;
     char[] chars = str.toCharArray();
-    w = charsWidth(chars, 0, chars.length);
-    return w;
+    return charsWidth(chars, 0, chars.length);
   }
 
   public static int getBaselinePosition() {
@@ -99,7 +97,7 @@ public class PointFont {
 
     if (gg != null) {
       int i;
-      for (i = 0; i < (int) mCharData[mCharIndexs[index]]; i++) {
+      for (i = 0; i < mCharData[mCharIndexs[index]]; i++) {
         int slot = (mCharData[mCharIndexs[index] + i * 2 + 1] & 0xff);
         int sx = slot >> 4;
         int sy = slot & 0x0f;
