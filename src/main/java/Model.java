@@ -57,11 +57,11 @@ public final class Model {
     inUse = false;
   }
 
-  public final void setFromBytes(int i, byte[] t, int flags) {
-    loadImage(i, flags, true);
+  public final void setFromBytes(int resId, byte[] cellUvs, int flags) {
+    loadImage(resId, flags, true);
 
-    parts[1] = new byte[t.length];
-    System.arraycopy(t, 0, (byte[]) parts[1], 0, t.length);
+    parts[1] = new byte[cellUvs.length];
+    System.arraycopy(cellUvs, 0, (byte[]) parts[1], 0, cellUvs.length);
   }
 
   public final void setImage(Image2D m3gImg, int flags) {
