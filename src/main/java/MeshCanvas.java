@@ -841,7 +841,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
     public final void advanceFrame(int deltaMs) {
         int oldFrame = frameIndex;
         if (reverse) {
-            int timeDelta = 60; // elapsed frame delta
+            int timeDelta = deltaMs; // elapsed frame delta
             for (timeAccumulator -= timeDelta; timeAccumulator < 0; timeAccumulator += frameDurations[sequenceIndex][frameIndex]) {
                 frameIndex--;
                 if (frameIndex < 0) {
@@ -853,7 +853,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            int timeDelta = 60; // elapsed frame delta
+            int timeDelta = deltaMs; // elapsed frame delta
             // The starting frame's duration is used for every step of this call.
             short duration = frameDurations[sequenceIndex][frameIndex];
             for (timeAccumulator += timeDelta; timeAccumulator >= duration; timeAccumulator -= duration) {

@@ -130,6 +130,14 @@ public class SpriteTest {
     for (int i = 0; i < 4; i++) sprite.advanceFrame(60);
     assertEquals(0, sprite.getFrameIndex());
     assertTrue(sprite.finished);
+
+    // the time given, not the number of calls, moves the frames on
+    sprite.setSequence(3);
+    sprite.advanceFrame(240);
+    assertEquals(1, sprite.getFrameIndex());
+    sprite.playSequence(2, 1, true);
+    sprite.advanceFrame(300);
+    assertEquals(0, sprite.getFrameIndex());
   }
 
   @Test
