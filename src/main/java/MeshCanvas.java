@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -1237,6 +1239,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
         try {
             onComplete();
         } catch (Exception e) {
+            Display.getDisplay(midlet).setCurrent(new Alert(null, e.toString(), null, AlertType.ERROR));
         }
     }
 
