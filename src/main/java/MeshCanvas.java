@@ -843,8 +843,7 @@ public final class MeshCanvas extends Canvas implements Runnable {
     public final void advanceFrame(int deltaMs) {
         int oldFrame = frameIndex;
         if (reverse) {
-            int timeDelta = deltaMs; // elapsed frame delta
-            for (timeAccumulator -= timeDelta; timeAccumulator < 0; timeAccumulator += frameDurations[sequenceIndex][frameIndex]) {
+            for (timeAccumulator -= deltaMs; timeAccumulator < 0; timeAccumulator += frameDurations[sequenceIndex][frameIndex]) {
                 frameIndex--;
                 if (frameIndex < 0) {
                     frameIndex = currentSequence.length - 1;
@@ -855,10 +854,9 @@ public final class MeshCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            int timeDelta = deltaMs; // elapsed frame delta
             // The starting frame's duration is used for every step of this call.
             short duration = frameDurations[sequenceIndex][frameIndex];
-            for (timeAccumulator += timeDelta; timeAccumulator >= duration; timeAccumulator -= duration) {
+            for (timeAccumulator += deltaMs; timeAccumulator >= duration; timeAccumulator -= duration) {
                 frameIndex++;
                 if (frameIndex >= currentSequence.length) {
                     if (loopCount > 1) {
